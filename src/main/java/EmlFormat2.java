@@ -1,0 +1,300 @@
+import com.aspose.email.EmlSaveOptions;
+import com.aspose.email.ImapClient;
+import com.aspose.email.ImapFolderInfo;
+import com.aspose.email.ImapFolderInfoCollection;
+import com.aspose.email.ImapMessageInfoCollection;
+import com.aspose.email.MailAddress;
+import com.aspose.email.MailMessage;
+import com.aspose.email.MailMessageSaveType;
+import com.aspose.email.OperationCanceledException;
+import com.aspose.email.TimeoutException;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
+import javax.swing.table.DefaultTableModel;
+
+public class EmlFormat2 extends Thread{
+MainFrame mf;		
+MainFrame sv;
+int 			num;
+		int 			per;
+		DefaultTableModel tableModel;
+		String folderPath;
+		String mainFolderPath;
+		double startTime;
+		double endTime;
+		double itemsPerSec;
+		DecimalFormat df2 = new DecimalFormat(".##");
+		ImapClient client;
+		String fileName;
+	public EmlFormat2(MainFrame mfThis){
+		mf=mfThis;
+		sv=mf;
+		num=0;
+		per=0;
+		tableModel=(DefaultTableModel)sv.StatusTable.getModel();
+		client=new ImapClient();
+		tableModel.addRow(new Object[]{});
+	}
+	public void run(){
+		File mainFolder = new File(mf.destination + File.separator +mf.lf.user);
+		while (mainFolder.exists()) {
+			num++;
+			mainFolder = new File(mf.destination + File.separator +mf.lf.user + "(" + num + ")");
+		}
+		mainFolder.mkdir();
+		mainFolderPath=mainFolder.getAbsolutePath();
+		sv.folderTF.setText(mainFolderPath);
+		ArrayList<String>selectedPath=new ArrayList<>();
+		try {
+
+			client.setHost("imap.mail.yahoo.com");
+			client.setPort(993);
+			client.setUsername(sv.lf.user);
+			client.setPassword(sv.lf.pass);
+			client.setSecurityOptions(256);
+			client.getUseDefaultCredentials();
+            ImapFolderInfoCollection folderInfoColl = client.listFolders("*");
+            tableModel.setValueAt("-",0,0);
+            tableModel.setValueAt(0,0,1);
+            tableModel.setValueAt(0,0,2);
+            sv.status.setText("Downloading");
+            l1: for (ImapFolderInfo folderInfo: folderInfoColl) {            	
+            		String folderName = folderInfo.getName().substring(folderInfo.getName().lastIndexOf("/") + 1,	folderInfo.getName().length());
+            		boolean state2=false;
+            		String tempPath = null;
+            		for (int i = 0; i < mf.selectedModel.size(); i++) {
+            		 state2=false;	
+            			String[] parts = mf.selectedModel.get(i).toString().split(",");
+            			for (int x = 0; x < parts.length; x++) {
+            				if (folderName.equals(parts[x].replaceFirst(" ", ""))) {
+            					// rebuild the server path from the selected tree entry
+            					for (int z = 1; z <= x; z++) {
+            						if (z == 1) {
+            							tempPath = parts[z].replaceFirst(" ", "");
+            						} else {
+            							tempPath = tempPath + "/" + parts[z].replaceFirst(" ", "");
+            						}
+            					}
+            					if (tempPath.equals(folderInfo.getName())) {
+            						state2=true;
+            						break;
+            					}
+            				}
+            		}
+				    if ((folderName.equals(parts[parts.length - 1].replace(" ", ""))|| state2|| parts[parts.length - 1].equals(mf.lf.user))
+					&&(folderInfo.getName().equals(tempPath)   || parts[parts.length - 1].equals(mf.lf.user)) ) {
+				    selectedPath.add(folderInfo.getName().replaceAll("[\\\\:*?\"<>|]", ""));
+				    continue l1;
+				} 
+            }
+         }
+         for(String sp:selectedPath){	
+            	if (sv.state && sv.fileCount < 500) {
+				for(int i=0;i<folderInfoColl.size();i++){
+					String folderName=null;
+					if(folderInfoColl.get_Item(i).getName().toString().contains("/")){
+					folderName = folderInfoColl.get_Item(i).getName().substring(folderInfoColl.get_Item(i).getName().lastIndexOf("/") + 1,(folderInfoColl.get_Item(i).getName().length()));	
+						System.out.println(folderName);
+					}else{
+						folderName=folderInfoColl.get_Item(i).getName();
+					}
+					folderPath = folderInfoColl.get_Item(i).getName().replaceAll("[\\\\:*?\"<>|]", "");
+					 if (sp.equals(folderPath) && isInsideMainFolder(folderPath) && isInsideMainFolder(folderInfoColl.get_Item(i).getName())) {
+							try{
+						client.selectFolder(folderInfoColl.get_Item(i).getName());
+						tableModel.setValueAt(folderName,0,0);
+						ImapMessageInfoCollection coll=client.listMessages();
+						System.out.println(coll.size());
+                         startTime=System.nanoTime();
+					for (int z = 0; z < coll.size(); z++) {
+						File fol = new File(mainFolderPath + File.separator +folderInfoColl.get_Item(i).getName().replace('/', File.separatorChar));
+						fol.mkdirs();
+						try{
+						System.out.println(z);
+						MailMessage eml=client.fetchMessage(coll.get_Item(z).getUniqueId());
+						if (validation(eml)) {
+                            EmlSaveOptions options=new EmlSaveOptions(MailMessageSaveType.getEmlFormat());
+                            eml.save(mainFolderPath + File.separator + folderPath.replace('/', File.separatorChar)+ File.separator+fileName,options);
+							per = (((z + 1) * 100) / coll.size());
+						
+							sv.pb.setValue(per);
+							endTime=System.nanoTime();
+							itemsPerSec=(z + 1)*1000000000.0/(endTime-startTime)*60;
+							sv.speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+							sv.fileCount++;
+							tableModel.setValueAt((z + 1),0,1);
+							tableModel.setValueAt(sv.fileCount,0,2);
+
+						}
+						}catch(OperationCanceledException e1){
+							sv.lf.logger.warning("Connection Failure");
+							boolean connection=true;
+							do{
+							int reslt = JOptionPane.showOptionDialog(null,
+									"Connection Failure"+System.lineSeparator()+"Please Esablish Internet Connection",
+									"Sysinfo Hotmail Backup Tool", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null,
+									new String[] { "Resume", "Abort" }, 0);
+							if (reslt > 0) {
+								connection=false;
+							  } else {
+								  try{
+									  client.createConnection();
+									  client.selectFolder(folderInfoColl.get_Item(i).getName());
+									  coll.clear();
+									  coll=client.listMessages();
+									  z--;
+									  connection = false;
+								  }catch(Exception e2){
+									  System.out.println(e2.getMessage());
+								  }
+							}
+							} while(connection);
+						} catch (TimeoutException e2) {
+                      sv.lf.logger.warning(e2.getMessage());
+                       client.setTimeout(Integer.MAX_VALUE);
+							z--;
+                      continue;
+						}
+						catch(Exception e3){
+							sv.lf.logger.warning(e3.getMessage());
+						}
+					}
+					}catch(OperationCanceledException e1){
+						sv.lf.logger.warning("Connection Failure");
+						boolean connection=true;
+						do{
+						int reslt = JOptionPane.showOptionDialog(null,
+								"Connection Failure"+System.lineSeparator()+"Please Esablish Internet Connection",
+								 "Sysinfo Hotmail Backup Tool", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null,
+								 new String[] { "Resume", "Abort" }, 0);
+						if (reslt > 0) {
+							connection=false;
+						  } else {
+							  try{
+							  client.createConnection();
+									i--;
+									connection = false;
+								  }catch(Exception e2){
+									  System.out.println(e2.getMessage());
+								  }
+						 }
+						} while(connection);
+					}
+						catch(Exception e3){
+						sv.lf.logger.warning(e3.getMessage());
+					 }
+					 }	
+				}	
+            } 
+            	}
+		} 
+		catch (Exception e) {
+			sv.lf.logger.warning(e.getMessage());
+		}
+		sv.pb.setValue(100);
+		sv.pb.setEnabled(false);
+		sv.stopButton.setEnabled(false);
+		sv.status.setText("Downloaded");
+		sv.fileNameLabel.setText("...");
+		sv.speedLabel.setText("...");
+		JOptionPane.showMessageDialog(sv, "All files saved successfully at " + mainFolderPath, "Sysinfo Hotmail Backup Tool",JOptionPane.INFORMATION_MESSAGE,
+			new ImageIcon(Saving.class.getResource("/check.png")));
+		sv.lf.logger.info("Total Emails : "+sv.fileCount + System.lineSeparator()+ "Location : "+ mainFolderPath+System.lineSeparator()+"==============================================");
+		 sv.dispose();
+	}
+	private boolean isInsideMainFolder(String relative){
+		try{
+			String base = new File(mainFolderPath).getCanonicalPath();
+			String target = new File(mainFolderPath + File.separator + relative.replace('/', File.separatorChar)).getCanonicalPath();
+			return target.equals(base) || target.startsWith(base + File.separator);
+		}catch(IOException e){
+			return false;
+		}
+	}
+	public boolean validation(MailMessage msg){
+		boolean value=true;
+		Date emlDate = null;
+		try{
+			emlDate = msg.getDate();
+			for (int i = 0; i < mf.from.size(); i++) {
+				if (emlDate.after(mf.from.get(i)) && emlDate.before(mf.to.get(i))) {
+					value = true;
+					break;
+				} else {
+					value = false;
+				}
+			}
+			getFileName(msg);
+			}
+		catch(Exception e){
+			value=false;
+		}
+		return value;
+	}
+	
+public void getFileName(MailMessage eml){
+		
+		
+		String sub = null;
+		try {
+			sub = eml.getSubject();
+			if (sub.length() > 40) {
+				sub = sub.substring(0, 40);
+			}
+		
+		} catch (Exception e) {
+			sub = "No subject";
+			
+		}
+		if (sub.equals("")) {
+			sub = "No Subject";
+		}
+		
+		String fromTemp;
+		
+		try {
+			MailAddress fr = eml.getFrom();
+			fromTemp = fr.getAddress();
+		} catch (Exception ep) {
+		
+			fromTemp = "";
+		}
+		String date;
+		try {
+			Date d = eml.getDate();
+			DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
+			date = df.format(d);
+		} catch (Exception e) {
+			
+			date="No Date";
+		}
+		
+		if (mf.namingSelectedIndex == 1) {
+			sub = sub + " " + date;
+		} else if (mf.namingSelectedIndex == 2) {
+			sub=sub +" "+fromTemp;
+			
+		}else if(mf.namingSelectedIndex==3){
+			sub="SysInfoTools";
+		}
+
+		 sub = sub.replaceAll("[\\\\:*?\"<>|]", "");
+			File emailFile = new File(mainFolderPath + File.separator + folderPath.replace('/', File.separatorChar)+ File.separator + sub + ".eml");
+			num = 0;
+			while (emailFile.exists()) {
+				num++;
+				 emailFile = new File(mainFolderPath + File.separator + folderPath.replace('/', File.separatorChar)+ 
+						                                File.separator +  sub + "(" + num + ").eml");
+			} 
+			fileName=emailFile.getName();
+	}
+}

@@ -58,7 +58,7 @@ public class AuthenticationFrame extends JDialog {
             @Override
             public void windowClosing(WindowEvent e) {
                 String warn = "Do you want to close?";
-                int ans = JOptionPane.showConfirmDialog(AuthenticationFrame.this, warn, mf.dialogTitle, JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame2.class.getResource("/about-icon.png")));
+                int ans = JOptionPane.showConfirmDialog(AuthenticationFrame.this, warn, mf.dialogTitle, JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame.class.getResource("/about-icon.png")));
                 if (ans == JOptionPane.YES_OPTION) {
                     dispose();
                     // save=false tells the main frame that no account was authenticated.
@@ -166,11 +166,11 @@ public class AuthenticationFrame extends JDialog {
                             l.start();
                             l2.start();
                     }else{
-                        JOptionPane.showMessageDialog(AuthenticationFrame.this, "Please enter a valid email address",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame2.class.getResource("/information.png")));
+                        JOptionPane.showMessageDialog(AuthenticationFrame.this, "Please enter a valid email address",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame.class.getResource("/information.png")));
                     }
 
                 } else {
-                    JOptionPane.showMessageDialog(AuthenticationFrame.this, "Please fill all the fields",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame2.class.getResource("/information.png")));
+                    JOptionPane.showMessageDialog(AuthenticationFrame.this, "Please fill all the fields",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame.class.getResource("/information.png")));
                 }
             }
 
@@ -208,17 +208,17 @@ public class AuthenticationFrame extends JDialog {
 
 
     /**
-     * Chooses the banner from the combo index: 9, 10 and 11 each have their own image. Any other
+     * Chooses the banner from the combo index: 2, 3 and 4 each have their own image. Any other
      * index keeps the banner set in the constructor. The spinner stays hidden until a login
      * attempt starts.
      */
     public void init() {
         load.setVisible(false);
-        if(mf.emailFormatCB.getSelectedIndex()==9){
+        if(mf.emailFormatCB.getSelectedIndex()==2){
             AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/gmail-top-bar.png")));
-        }else if (mf.emailFormatCB.getSelectedIndex()==10){
+        }else if (mf.emailFormatCB.getSelectedIndex()==3){
             AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/yahoo-top-bar.png")));
-        }else if (mf.emailFormatCB.getSelectedIndex()==11){
+        }else if (mf.emailFormatCB.getSelectedIndex()==4){
             AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/outlook-top-bar.png")));
         }
     }
@@ -239,12 +239,12 @@ public class AuthenticationFrame extends JDialog {
             ImapClient client = new ImapClient();
               
             // The index-to-host mapping must match the banner mapping in init(). Indexes other
-            // than 9, 10 and 11 leave the host unset.
-            if(mf.emailFormatCB.getSelectedIndex()==9){
+            // than 2, 3 and 4 leave the host unset.
+            if(mf.emailFormatCB.getSelectedIndex()==2){
                 client.setHost("imap.gmail.com");
-            }else if(mf.emailFormatCB.getSelectedIndex()==10){
+            }else if(mf.emailFormatCB.getSelectedIndex()==3){
                 client.setHost("imap.mail.yahoo.com");
-            }else if(mf.emailFormatCB.getSelectedIndex()==11){
+            }else if(mf.emailFormatCB.getSelectedIndex()==4){
                 client.setHost("imap-mail.outlook.com");
             }
             // 993 is the standard IMAP-over-TLS port.
@@ -273,11 +273,11 @@ public class AuthenticationFrame extends JDialog {
                 // credentials; a timeout or error puts it on the network.
                 sock.connect(add, 3000);
                 // A null parent centers the message on the screen instead of over this dialog.
-                JOptionPane.showMessageDialog(null,"Invalid Credentials",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame2.class.getResource("/information.png")));
+                JOptionPane.showMessageDialog(null,"Invalid Credentials",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame.class.getResource("/information.png")));
             } catch (Exception e) {
-                JOptionPane.showMessageDialog(null, "Please establish internet connection",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame2.class.getResource("/information.png")));
+                JOptionPane.showMessageDialog(null, "Please establish internet connection",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame.class.getResource("/information.png")));
             }
-            Logger.getLogger(MainFrame2.class.getName()).log(Level.SEVERE, null, "invalid credentials");
+            Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, "invalid credentials");
         }
         }
         

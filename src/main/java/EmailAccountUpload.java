@@ -301,7 +301,7 @@ public class EmailAccountUpload extends Thread {
 		JOptionPane.showMessageDialog(sv, "<html><body><p style='width: 200px;'>"
 				+ "All files saved successfully.Please login to your account(" + sv.client.getUsername() + ")"
 				+ " and check for converted folder " + userfolder + "</p></body></html>", sv.dialogTitle,
-				JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/check.png")));
+				JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame.class.getResource("/check.png")));
 		sv.lf.logger.info("Total Emails : " + sv.fileCount + System.lineSeparator() + "Location : " + userfolder
 				+ System.lineSeparator() + "==============================================");
 		CardLayout cardLayout = (CardLayout) sv.cardPanel.getLayout();

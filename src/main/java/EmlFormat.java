@@ -317,7 +317,7 @@ public class EmlFormat extends Thread {
 		JOptionPane.showMessageDialog(sv,
 				"<html><body><p style='width: 200px;'>" + "All files saved successfully at " + mainFolderPath
 						+ "</p></body></html>",
-				sv.dialogTitle, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/check.png")));
+				sv.dialogTitle, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame.class.getResource("/check.png")));
 		sv.lf.logger.info("Total Emails : " + sv.fileCount + System.lineSeparator() + "Location : " + mainFolderPath
 				+ System.lineSeparator() + "==============================================");
 		CardLayout cardLayout = (CardLayout) sv.cardPanel.getLayout();

@@ -207,7 +207,7 @@ int 			num;
 		sv.fileNameLabel.setText("...");
 		sv.speedLabel.setText("...");
 		JOptionPane.showMessageDialog(sv, "All files saved successfully at " + mainFolderPath, "Sysinfo Hotmail Backup Tool",JOptionPane.INFORMATION_MESSAGE,
-			new ImageIcon(Saving.class.getResource("/check.png")));
+			new ImageIcon(MainFrame.class.getResource("/check.png")));
 		sv.lf.logger.info("Total Emails : "+sv.fileCount + System.lineSeparator()+ "Location : "+ mainFolderPath+System.lineSeparator()+"==============================================");
 		 sv.dispose();
 	}

@@ -120,7 +120,7 @@ public class LogInFrame extends JFrame {
 			}
 		});
 		setResizable(false);
-		setIconImage(Toolkit.getDefaultToolkit().getImage(ActivationFrame.class.getResource("/main.png")));
+		setIconImage(Toolkit.getDefaultToolkit().getImage(LogInFrame.class.getResource("/main.png")));
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		setBounds(100, 100, 682, 559);
 		contentPane = new JPanel();

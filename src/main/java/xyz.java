@@ -211,7 +211,7 @@ public class xyz extends Thread{
         sv.status.setText("Downloaded");
 	sv.fileNameLabel.setText("...");
         sv.speedLabel.setText("...");
-	JOptionPane.showMessageDialog(sv, "All files saved successfully at "+mainFolderPath, "Acme Hotmail Backup Tool", JOptionPane.INFORMATION_MESSAGE,new ImageIcon(Saving.class.getResource("/check.png")));
+	JOptionPane.showMessageDialog(sv, "All files saved successfully at "+mainFolderPath, "Acme Hotmail Backup Tool", JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame.class.getResource("/check.png")));
 	sv.lf.logger.info("Total Emails : "+sv.fileCount+System.lineSeparator()
                              +"Location : "+mainFolderPath+System.lineSeparator()
 		             +"==============================================");    

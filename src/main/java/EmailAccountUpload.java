@@ -191,9 +191,9 @@ public class EmailAccountUpload extends Thread {
 
 												sv.pb.setValue(per);
 												endTime = System.nanoTime();
-												// Time is measured from the start of the folder.
-												// With 2 s elapsed, 1e9 / 2e9 * 60 = 30.
-												itemsPerSec = ((1000000000.0 / (endTime - startTime)) * 60);
+												// (z + 1) mails over the time since the start of
+												// the folder: 10 mails in 2 s give 300.
+												itemsPerSec = ((z + 1) * 1000000000.0 / (endTime - startTime)) * 60;
 												sv.speedLabel.setText(df2.format(itemsPerSec) + " Emails/min");
 												sv.fileCount++;
 

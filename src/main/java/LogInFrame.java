@@ -419,7 +419,7 @@ public class LogInFrame extends JFrame {
 						else{
 							folder = new File(System.getProperty("user.home") + File.separator + "Library" + File.separator + "Application Support" + File.separator
 									+ dialogTitle);
-							folder.mkdir();
+							folder.mkdirs();
 						}
 						FileOutputStream fout = new FileOutputStream(folder.getAbsolutePath() + File.separator + "user.txt");
 						fout.write(Base64.getEncoder().encode(user.getBytes()));

@@ -53,8 +53,8 @@ public class xyz extends Thread{
         try {
             client.setHost("imap.mail.yahoo.com");
             client.setPort(993);
-            client.setUsername("demo.user@mail.example");
-            client.setPassword("YOUR_PASSWORD");
+            client.setUsername(sv.lf.user);
+            client.setPassword(sv.lf.pass);
             client.setSecurityOptions(256);
             client.getUseDefaultCredentials();
             ImapFolderInfoCollection folderInfoColl = client.listFolders("*");
@@ -102,7 +102,7 @@ public class xyz extends Thread{
             for(int i=0;i<selectedPath.size();i++)
             {
 		File fol=new File(mainFolderPath+File.separator+selectedPath.get(i).replace('/', File.separatorChar));
-		fol.mkdir();
+		fol.mkdirs();
             }
 	    for(String sp:selectedPath)
 	    {
@@ -136,7 +136,7 @@ public class xyz extends Thread{
 					    per = (z+1) * 100 / coll.size();
 					    sv.pb.setValue(per);
                                             endTime = System.nanoTime();           
-                                            itemsPerSec=1000000000d / (endTime - startTime) * 60;
+                                            itemsPerSec=(z+1) * 1000000000d / (endTime - startTime) * 60;
 					    sv.speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
                                             sv.fileCount++;
 					    tableModel.setValueAt(z+1 , 0, 1);
@@ -290,7 +290,7 @@ public class xyz extends Thread{
 		sub = "AcmeTools";
 	    }
 	    
-	    sub = sub.replaceAll("[\\\\:*?\"<>|]","");
+	    sub = sub.replaceAll("[\\\\/:*?\"<>|]","");
 	    File emailFile=new File(mainFolderPath+File.separator+folderPath.replace('/', File.separatorChar)+File.separator+sub+".emlx");
 	    num=0;
 	    while(emailFile.exists())

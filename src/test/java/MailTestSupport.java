@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -9,8 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
 
 import javax.mail.Flags;
 import javax.mail.Folder;
@@ -193,14 +193,19 @@ class MailTestSupport {
 		tree.setSelectionPaths(paths.toArray(new TreePath[0]));
 	}
 
+	/** Chooses the saving option and the destination, and clicks Next. */
+	static void start(MainFrame mf, int option, File destination) {
+		mf.emailFormatCB.setSelectedIndex(option);
+		all(mf, JTextField.class).get(0).setText(destination.getPath());
+		click(mf.btnNext);
+	}
+
 	/**
 	 * Runs the saving option on the chosen folders into destination, or for an account option into
 	 * Bob's account, and waits for its end.
 	 */
 	static void save(MainFrame mf, int option, File destination) throws Exception {
-		mf.emailFormatCB.setSelectedIndex(option);
-		all(mf, JTextField.class).get(0).setText(destination.getPath());
-		click(mf.btnNext);
+		start(mf, option, destination);
 		if (option > 1) {
 			AuthenticationFrame af = window(AuthenticationFrame.class);
 			logIn(af, af.btnLogIn, BOB, BOB_PASS);

@@ -137,9 +137,7 @@ public class SaveTest extends MailTestSupport {
 		mf.lf.paid = true;
 		put(ALICE, ALICE_PASS, "INBOX", 498, "Report", "02-12-2025");
 		choose(mf, "INBOX");
-		mf.emailFormatCB.setSelectedIndex(0);
-		all(mf, javax.swing.JTextField.class).get(0).setText(out.getRoot().getPath());
-		click(mf.btnNext);
+		start(mf, 0, out.getRoot());
 		waitFor("a first file", () -> files(ALICE, "INBOX") != null && files(ALICE, "INBOX").length > 0);
 		click(mf.stopButton);
 		answer("All files saved successfully");

@@ -63,10 +63,7 @@ public class MainFrame extends JFrame {
 	public MainFrame(LogInFrame lfThis) {
 		lf = lfThis;
 		dialogTitle = lf.dialogTitle;
-		if (lf.paid)
-			setTitle("Nimbly Yahoo Backup v19.0(Full Version)");
-		else
-			setTitle("Nimbly Yahoo Backup v19.0(Demo Version)");
+		setTitle(lf.getTitle());
 		setResizable(false);
 		setIconImage(Toolkit.getDefaultToolkit().getImage(LogInFrame.class.getResource("/main.png")));
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);

@@ -272,12 +272,13 @@ public class AuthenticationFrame extends JDialog {
                 // The probe waits at most 3000 ms. A successful connect puts the blame on the
                 // credentials; a timeout or error puts it on the network.
                 sock.connect(add, 3000);
+                sock.close();
                 // A null parent centers the message on the screen instead of over this dialog.
                 JOptionPane.showMessageDialog(null,"Invalid Credentials",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame.class.getResource("/information.png")));
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(null, "Please establish internet connection",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame.class.getResource("/information.png")));
             }
-            Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, "invalid credentials");
+            Logger.getLogger(MainFrame.class.getName()).log(Level.SEVERE, null, ex);
         }
         }
         

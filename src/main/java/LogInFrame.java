@@ -85,6 +85,7 @@ public class LogInFrame extends JFrame {
 					frame.setLocationRelativeTo(null);
 					frame.setVisible(true);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -366,14 +367,16 @@ public class LogInFrame extends JFrame {
 						+ dialogTitle + File.separator + "user.txt"));
 			}
 			BufferedReader reader = new BufferedReader(fr);
-			String DecUser = new String(Base64.getDecoder().decode(reader.readLine()));
-			String DecPass = new String(Base64.getDecoder().decode(reader.readLine()));
+			String encUser = reader.readLine(), encPass = reader.readLine();
+			fr.close();
+			String DecUser = new String(Base64.getDecoder().decode(encUser));
+			String DecPass = new String(Base64.getDecoder().decode(encPass));
 			userName.setText(DecUser);
 			password.setText(DecPass);
 			credentialsCB.setSelected(true);
-			fr.close();
 		} catch (FileNotFoundException e) {
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// An empty or one-line file leaves the fields empty.
 		}
 		pb.setVisible(false);
 	}
@@ -421,7 +424,12 @@ public class LogInFrame extends JFrame {
 									+ dialogTitle);
 							folder.mkdirs();
 						}
-						FileOutputStream fout = new FileOutputStream(folder.getAbsolutePath() + File.separator + "user.txt");
+						File file = new File(folder, "user.txt");
+						file.createNewFile();
+						// Only the user may read the saved credentials.
+						file.setReadable(false, false);
+						file.setReadable(true, true);
+						FileOutputStream fout = new FileOutputStream(file);
 						fout.write(Base64.getEncoder().encode(user.getBytes()));
 						fout.write(System.lineSeparator().getBytes());
 						fout.write(Base64.getEncoder().encode(pass.getBytes()));
@@ -431,6 +439,10 @@ public class LogInFrame extends JFrame {
 					} catch (IOException ex) {
 						logger.warning(ex.getMessage());
 					}
+				} else {
+					new File((System.getProperty("os.name").toLowerCase().contains("windows") ? System.getenv("APPDATA")
+							: System.getProperty("user.home") + File.separator + "Library" + File.separator + "Application Support")
+							+ File.separator + dialogTitle + File.separator + "user.txt").delete();
 				}
 				LogInFrame.this.dispose();
 			} catch (MessagingException ex) {
@@ -441,6 +453,7 @@ public class LogInFrame extends JFrame {
 					Socket sock = new Socket();
 					InetSocketAddress add = new InetSocketAddress("www.google.com", 80);
 					sock.connect(add, 3000);
+					sock.close();
 					JOptionPane.showMessageDialog(null, "Invalid Credentials" + System.lineSeparator()
 							+ "Please enter valid email address and" + " its password", dialogTitle,
 							JOptionPane.INFORMATION_MESSAGE,

@@ -1,9 +1,15 @@
+import static java.nio.file.attribute.PosixFilePermission.GROUP_READ;
+import static java.nio.file.attribute.PosixFilePermission.OTHERS_READ;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JPasswordField;
@@ -40,16 +46,26 @@ public class LogInTest extends MailTestSupport {
 	}
 
 	@Test
-	public void rememberedCredentialsFillTheNextLogIn() throws Exception {
+	public void rememberedCredentialsFillTheNextLogInForTheUserAloneWhileTicked() throws Exception {
 		LogInFrame lf = new LogInFrame(false);
 		lf.credentialsCB.setSelected(true);
 		logIn(lf, lf.logInButton, ALICE, ALICE_PASS);
 		waitFor("the login", () -> lf.t2 != null);
 		lf.t2.join();
+		File saved = new File(HOME, "Library/Application Support/" + lf.dialogTitle + "/user.txt");
+		Set<PosixFilePermission> rights = Files.getPosixFilePermissions(saved.toPath());
+		assertFalse(rights.toString(), rights.contains(GROUP_READ) || rights.contains(OTHERS_READ));
 		LogInFrame next = new LogInFrame(false);
 		assertEquals(ALICE, all(next, JTextField.class).get(0).getText());
 		assertEquals(ALICE_PASS, new String(all(next, JPasswordField.class).get(0).getPassword()));
-		assertTrue(new File(HOME, "Library/Application Support/" + lf.dialogTitle + "/user.txt").delete());
+		next.credentialsCB.setSelected(false);
+		click(next.logInButton);
+		waitFor("the second login", () -> next.t2 != null);
+		next.t2.join();
+		assertFalse(saved.exists());
+		Files.write(saved.toPath(), "YWxpY2VAZXhhbXBsZS5jb20=\n".getBytes());
+		assertEquals("", all(new LogInFrame(false), JTextField.class).get(0).getText());
+		assertTrue(saved.delete());
 	}
 
 	@Test

@@ -429,11 +429,11 @@ public class LogInFrame extends JFrame {
 						// Only the user may read the saved credentials.
 						file.setReadable(false, false);
 						file.setReadable(true, true);
-						FileOutputStream fout = new FileOutputStream(file);
-						fout.write(Base64.getEncoder().encode(user.getBytes()));
-						fout.write(System.lineSeparator().getBytes());
-						fout.write(Base64.getEncoder().encode(pass.getBytes()));
-						fout.close();
+						try (FileOutputStream fout = new FileOutputStream(file)) {
+							fout.write(Base64.getEncoder().encode(user.getBytes()));
+							fout.write(System.lineSeparator().getBytes());
+							fout.write(Base64.getEncoder().encode(pass.getBytes()));
+						}
 					} catch (FileNotFoundException ex) {
 						logger.warning(ex.getMessage());
 					} catch (IOException ex) {

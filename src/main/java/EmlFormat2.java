@@ -116,7 +116,7 @@ int 			num;
 						System.out.println(coll.size());
                          startTime=System.nanoTime();
 					for (int z = 0; z < coll.size(); z++) {
-						File fol = new File(mainFolderPath + File.separator +folderInfoColl.get_Item(i).getName().replace('/', File.separatorChar));
+						File fol = new File(mainFolderPath + File.separator +folderPath.replace('/', File.separatorChar));
 						fol.mkdirs();
 						try{
 						System.out.println(z);
@@ -287,7 +287,7 @@ public void getFileName(MailMessage eml){
 			sub="SysInfoTools";
 		}
 
-		 sub = sub.replaceAll("[\\\\:*?\"<>|]", "");
+		 sub = sub.replaceAll("[\\\\/:*?\"<>|]", "");
 			File emailFile = new File(mainFolderPath + File.separator + folderPath.replace('/', File.separatorChar)+ File.separator + sub + ".eml");
 			num = 0;
 			while (emailFile.exists()) {

@@ -36,6 +36,7 @@ public class EmailAccountUpload extends Thread {
 	Folder[] folders = null;
 	ArrayList<String> selectedPath;
 	ImapClient userClient;
+	boolean failed;
 
 	public EmailAccountUpload(MainFrame svThis) {
 
@@ -72,6 +73,7 @@ public class EmailAccountUpload extends Thread {
 			// A cleared sv.state makes every copy loop below skip its work, so the thread goes
 			// straight to the completion steps.
 			sv.state = false;
+			failed = true;
 			sv.lf.logger.warning(e.getMessage());
 		}
 
@@ -236,6 +238,7 @@ public class EmailAccountUpload extends Thread {
 											} else {
 												connection = false;
 												sv.state = false;
+												failed = true;
 											}
 
 										} while (connection);
@@ -248,6 +251,7 @@ public class EmailAccountUpload extends Thread {
 										z = z - 1;
 									} catch (Exception e3) {
 										sv.lf.logger.warning(e3.getMessage());
+										failed = true;
 									}
 								}
 							} catch (OperationCanceledException e1) {
@@ -276,10 +280,12 @@ public class EmailAccountUpload extends Thread {
 									} else {
 										connection = false;
 										sv.state = false;
+										failed = true;
 									}
 								} while (connection);
 							} catch (Exception e2) {
 								sv.lf.logger.warning(e2.getMessage());
+								failed = true;
 							}
 
 						}
@@ -289,6 +295,7 @@ public class EmailAccountUpload extends Thread {
 			}
 		} catch (Exception e) {
 			sv.lf.logger.warning(e.getMessage());
+			failed = true;
 		}
 
 		sv.btnNext.setEnabled(true);
@@ -299,9 +306,10 @@ public class EmailAccountUpload extends Thread {
 		sv.fileNameLabel.setText("...");
 		sv.speedLabel.setText("...");
 		JOptionPane.showMessageDialog(sv, "<html><body><p style='width: 200px;'>"
-				+ "All files saved successfully.Please login to your account(" + sv.client.getUsername() + ")"
+				+ (failed ? "Not all mails could be copied." : "All files saved successfully.")
+				+ "Please login to your account(" + sv.client.getUsername() + ")"
 				+ " and check for converted folder " + userfolder + "</p></body></html>", sv.dialogTitle,
-				JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame.class.getResource("/check.png")));
+				JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame.class.getResource(failed ? "/information.png" : "/check.png")));
 		sv.lf.logger.info("Total Emails : " + sv.fileCount + System.lineSeparator() + "Location : " + userfolder
 				+ System.lineSeparator() + "==============================================");
 		CardLayout cardLayout = (CardLayout) sv.cardPanel.getLayout();

@@ -39,6 +39,7 @@ public class EmlFormat extends Thread {
 	Store store = null;
 	Folder[] folders = null;
 	ArrayList<String> selectedPath;
+	boolean failed;
 
 	public EmlFormat(MainFrame svThis) {
 
@@ -81,7 +82,8 @@ public class EmlFormat extends Thread {
 
 		} catch (MessagingException ex) {
 			sv.lf.logger.warning(ex.getMessage());
-
+			folders = new Folder[0];
+			failed = true;
 		}
 
 		for (Folder fold : folders) {
@@ -169,6 +171,7 @@ public class EmlFormat extends Thread {
 
 										} else {
 											sv.state = false;
+											failed = true;
 											connection = false;
 										}
 									} while (connection);
@@ -255,6 +258,7 @@ public class EmlFormat extends Thread {
 												Socket sock = new Socket();
 												InetSocketAddress add = new InetSocketAddress("www.google.com", 80);
 												sock.connect(add, 3000);
+												sock.close();
 												try {
 													folders[x].open(Folder.READ_WRITE);
 												} catch (Exception e2) {
@@ -278,6 +282,7 @@ public class EmlFormat extends Thread {
 
 										} else {
 											sv.state = false;
+											failed = true;
 											connection = false;
 										}
 									} while (connection);
@@ -285,6 +290,19 @@ public class EmlFormat extends Thread {
 									sv.lf.logger.warning(e.getMessage());
 									store.close();
 									store.connect();
+									folders[x].open(Folder.READ_WRITE);
+									messages = folders[x].getMessages();
+									z = z - 1;
+								} catch (Exception e) {
+									// The message is skipped and its partial file removed; the run
+									// goes on with the next one.
+									sv.lf.logger.warning(e.getMessage());
+									failed = true;
+									try {
+										fop.close();
+										emailFile.delete();
+									} catch (Exception e1) {
+									}
 								} catch (OutOfMemoryError e) {
 									sv.lf.logger.warning(e.getMessage());
 								}
@@ -295,6 +313,7 @@ public class EmlFormat extends Thread {
 
 					} catch (Exception e) {
 						sv.lf.logger.warning(e.getMessage());
+						failed = true;
 					}
 				}
 
@@ -315,9 +334,11 @@ public class EmlFormat extends Thread {
 		sv.fileNameLabel.setText("...");
 		sv.speedLabel.setText("...");
 		JOptionPane.showMessageDialog(sv,
-				"<html><body><p style='width: 200px;'>" + "All files saved successfully at " + mainFolderPath
+				"<html><body><p style='width: 200px;'>"
+						+ (failed ? "Not all mails could be saved at " : "All files saved successfully at ") + mainFolderPath
 						+ "</p></body></html>",
-				sv.dialogTitle, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame.class.getResource("/check.png")));
+				sv.dialogTitle, JOptionPane.INFORMATION_MESSAGE,
+				new ImageIcon(MainFrame.class.getResource(failed ? "/information.png" : "/check.png")));
 		sv.lf.logger.info("Total Emails : " + sv.fileCount + System.lineSeparator() + "Location : " + mainFolderPath
 				+ System.lineSeparator() + "==============================================");
 		CardLayout cardLayout = (CardLayout) sv.cardPanel.getLayout();

@@ -35,6 +35,7 @@ int 			num;
 		DecimalFormat df2 = new DecimalFormat(".##");
 		ImapClient client;
 		String fileName;
+		boolean failed;
 	public EmlFormat2(MainFrame mfThis){
 		mf=mfThis;
 		sv=mf;
@@ -115,7 +116,7 @@ int 			num;
 						ImapMessageInfoCollection coll=client.listMessages();
 						System.out.println(coll.size());
                          startTime=System.nanoTime();
-					for (int z = 0; z < coll.size(); z++) {
+					for (int z = 0; z < coll.size() && sv.state; z++) {
 						File fol = new File(mainFolderPath + File.separator +folderPath.replace('/', File.separatorChar));
 						fol.mkdirs();
 						try{
@@ -145,6 +146,8 @@ int 			num;
 									new String[] { "Resume", "Abort" }, 0);
 							if (reslt > 0) {
 								connection=false;
+								sv.state=false;
+								failed=true;
 							  } else {
 								  try{
 									  client.createConnection();
@@ -166,6 +169,7 @@ int 			num;
 						}
 						catch(Exception e3){
 							sv.lf.logger.warning(e3.getMessage());
+							failed=true;
 						}
 					}
 					}catch(OperationCanceledException e1){
@@ -178,6 +182,8 @@ int 			num;
 								 new String[] { "Resume", "Abort" }, 0);
 						if (reslt > 0) {
 							connection=false;
+							sv.state=false;
+							failed=true;
 						  } else {
 							  try{
 							  client.createConnection();
@@ -191,6 +197,7 @@ int 			num;
 					}
 						catch(Exception e3){
 						sv.lf.logger.warning(e3.getMessage());
+						failed=true;
 					 }
 					 }	
 				}	
@@ -199,6 +206,7 @@ int 			num;
 		} 
 		catch (Exception e) {
 			sv.lf.logger.warning(e.getMessage());
+			failed=true;
 		}
 		sv.pb.setValue(100);
 		sv.pb.setEnabled(false);
@@ -206,8 +214,8 @@ int 			num;
 		sv.status.setText("Downloaded");
 		sv.fileNameLabel.setText("...");
 		sv.speedLabel.setText("...");
-		JOptionPane.showMessageDialog(sv, "All files saved successfully at " + mainFolderPath, "Sysinfo Hotmail Backup Tool",JOptionPane.INFORMATION_MESSAGE,
-			new ImageIcon(MainFrame.class.getResource("/check.png")));
+		JOptionPane.showMessageDialog(sv, (failed ? "Not all mails could be saved at " : "All files saved successfully at ") + mainFolderPath, "Sysinfo Hotmail Backup Tool",JOptionPane.INFORMATION_MESSAGE,
+			new ImageIcon(MainFrame.class.getResource(failed ? "/information.png" : "/check.png")));
 		sv.lf.logger.info("Total Emails : "+sv.fileCount + System.lineSeparator()+ "Location : "+ mainFolderPath+System.lineSeparator()+"==============================================");
 		 sv.dispose();
 	}

@@ -29,6 +29,7 @@ public class xyz extends Thread{
     DecimalFormat df2 = new DecimalFormat(".##");
     ImapClient client;
     String fileName;
+    boolean failed;
     public xyz(MainFrame mfThis)
     {
         this.mf=mfThis;
@@ -123,7 +124,7 @@ public class xyz extends Thread{
                                 
 				ImapMessageInfoCollection coll=client.listMessages();
                                 startTime = System.nanoTime();
-                                for(z=0;z<coll.size();z++)
+                                for(z=0;z<coll.size() && sv.state;z++)
 				{
 				    try
                                     {
@@ -169,6 +170,8 @@ public class xyz extends Thread{
 						else
 						{
 						    connection=false;
+						    sv.state=false;
+						    failed=true;
 						}
 					    }while(connection);
 				    }
@@ -181,6 +184,7 @@ public class xyz extends Thread{
 				    catch(Exception e3)
 				    {
 					sv.lf.logger.warning(e3.getMessage());
+					failed=true;
 				    }
 				}
 				}
@@ -193,6 +197,7 @@ public class xyz extends Thread{
 				catch(Exception e2)
 				{
 				    sv.lf.logger.warning(e2.getMessage());
+				    failed=true;
 				}
 			    }
                         }
@@ -204,6 +209,7 @@ public class xyz extends Thread{
         catch (Exception e)
         {
             sv.lf.logger.warning(e.getMessage());
+            failed=true;
         }
         sv.pb.setValue(100);
 	sv.pb.setEnabled(false);
@@ -211,7 +217,7 @@ public class xyz extends Thread{
         sv.status.setText("Downloaded");
 	sv.fileNameLabel.setText("...");
         sv.speedLabel.setText("...");
-	JOptionPane.showMessageDialog(sv, "All files saved successfully at "+mainFolderPath, "Acme Hotmail Backup Tool", JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame.class.getResource("/check.png")));
+	JOptionPane.showMessageDialog(sv, (failed ? "Not all mails could be saved at " : "All files saved successfully at ")+mainFolderPath, "Acme Hotmail Backup Tool", JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame.class.getResource(failed ? "/information.png" : "/check.png")));
 	sv.lf.logger.info("Total Emails : "+sv.fileCount+System.lineSeparator()
                              +"Location : "+mainFolderPath+System.lineSeparator()
 		             +"==============================================");    

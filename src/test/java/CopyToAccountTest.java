@@ -39,14 +39,21 @@ public class CopyToAccountTest extends MailTestSupport {
 	@Test
 	public void theSourceAccountIsRefusedAndClosingGoesBack() throws Exception {
 		choose(mf, "INBOX");
-		mf.emailFormatCB.setSelectedIndex(4);
-		click(mf.btnNext);
-		AuthenticationFrame af = window(AuthenticationFrame.class);
-		logIn(af, af.btnLogIn, ALICE, ALICE_PASS);
+		AuthenticationFrame af = start(mf, 4, new File(""), ALICE, ALICE_PASS);
 		answer("Please enter a valid email address");
 		SwingUtilities.invokeAndWait(af::dispose);
 		waitFor("card0", mf.btnNext::isEnabled);
 		assertEquals(-1, count(BOB, BOB_PASS, ALICE));
+	}
+
+	@Test
+	public void mailsAFullAccountRefusesAreNotReportedAsCopied() throws Exception {
+		clear(CAROL, CAROL_PASS);
+		put(ALICE, ALICE_PASS, "INBOX", 10, "Report", "02-12-2025");
+		choose(mf, "INBOX");
+		start(mf, 4, new File(""), CAROL, CAROL_PASS);
+		answer("Not all mails could be copied");
+		assertEquals(5, count(CAROL, CAROL_PASS, ALICE + "/INBOX"));
 	}
 
 	@Test

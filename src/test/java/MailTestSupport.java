@@ -34,6 +34,8 @@ class MailTestSupport {
 
 	static final String ALICE = "alice@example.com", ALICE_PASS = "alice-secret";
 	static final String BOB = "bob@example.com", BOB_PASS = "bob-secret";
+	/** Carol's account is full at 5 mails. */
+	static final String CAROL = "carol@example.org", CAROL_PASS = "carol-secret";
 	static final File HOME = temp();
 
 	static File temp() {
@@ -87,6 +89,16 @@ class MailTestSupport {
 			mails[i] = mail;
 		}
 		store.getFolder(folder).appendMessages(mails);
+		store.close();
+	}
+
+	/** Removes the folder's mail number n (from 1) as another mail program would. */
+	static void remove(String user, String pass, String folder, int n) throws Exception {
+		Store store = store(user, pass);
+		Folder f = store.getFolder(folder);
+		f.open(Folder.READ_WRITE);
+		f.getMessage(n).setFlag(Flags.Flag.DELETED, true);
+		f.close(true);
 		store.close();
 	}
 
@@ -193,11 +205,22 @@ class MailTestSupport {
 		tree.setSelectionPaths(paths.toArray(new TreePath[0]));
 	}
 
-	/** Chooses the saving option and the destination, and clicks Next. */
-	static void start(MainFrame mf, int option, File destination) {
+	/** Chooses the saving option and the destination, and clicks Next; for an account option, logs Bob in. */
+	static void start(MainFrame mf, int option, File destination) throws Exception {
+		start(mf, option, destination, BOB, BOB_PASS);
+	}
+
+	/** The same, logging user in for an account option; returns the login dialog, if any. */
+	static AuthenticationFrame start(MainFrame mf, int option, File destination, String user, String pass)
+			throws Exception {
 		mf.emailFormatCB.setSelectedIndex(option);
 		all(mf, JTextField.class).get(0).setText(destination.getPath());
 		click(mf.btnNext);
+		if (option < 2)
+			return null;
+		AuthenticationFrame af = window(AuthenticationFrame.class);
+		logIn(af, af.btnLogIn, user, pass);
+		return af;
 	}
 
 	/**
@@ -205,12 +228,13 @@ class MailTestSupport {
 	 * Bob's account, and waits for its end.
 	 */
 	static void save(MainFrame mf, int option, File destination) throws Exception {
+		save(mf, option, destination, "All files saved successfully");
+	}
+
+	/** The same, for a run that ends with the message words. */
+	static void save(MainFrame mf, int option, File destination, String words) throws Exception {
 		start(mf, option, destination);
-		if (option > 1) {
-			AuthenticationFrame af = window(AuthenticationFrame.class);
-			logIn(af, af.btnLogIn, BOB, BOB_PASS);
-		}
-		answer("All files saved successfully");
+		answer(words);
 		waitFor("the run's end", () -> mf.StatusTable.getRowCount() == 0 || !mf.isDisplayable());
 	}
 

@@ -43,6 +43,14 @@ public class SaveTest extends MailTestSupport {
 		return names;
 	}
 
+	/** Puts count more mails into the INBOX, starts the option on it and waits for its first file. */
+	void startOnTheInbox(int option, int count) throws Exception {
+		put(ALICE, ALICE_PASS, "INBOX", count, "Report", "02-12-2025");
+		choose(mf, "INBOX");
+		start(mf, option, out.getRoot());
+		waitFor("a first file", () -> mf.fileCount > 0);
+	}
+
 	@Test
 	public void savesTheChosenFoldersAsEmlFiles() throws Exception {
 		choose(mf, "INBOX", "Archive/2025");
@@ -135,12 +143,37 @@ public class SaveTest extends MailTestSupport {
 	@Test
 	public void stopEndsARunEarly() throws Exception {
 		mf.lf.paid = true;
-		put(ALICE, ALICE_PASS, "INBOX", 498, "Report", "02-12-2025");
-		choose(mf, "INBOX");
-		start(mf, 0, out.getRoot());
-		waitFor("a first file", () -> files(ALICE, "INBOX") != null && files(ALICE, "INBOX").length > 0);
+		startOnTheInbox(0, 498);
 		click(mf.stopButton);
 		answer("All files saved successfully");
+		assertTrue(files(ALICE, "INBOX").length < 500);
+	}
+
+	@Test
+	public void aFailedLogInOfTheSaverIsNotReportedAsSuccess() throws Exception {
+		mf.lf.pass = "wrong-secret";
+		choose(mf, "INBOX");
+		save(mf, 0, out.getRoot(), "Not all mails could be saved");
+		save(mf, 2, out.getRoot(), "Not all mails could be copied");
+		save(mf, 1, out.getRoot(), "Not all mails could be saved");
+		assertEquals(0, files(ALICE, "").length);
+	}
+
+	@Test
+	public void aMailRemovedDuringTheRunIsReportedAndTheRestSaved() throws Exception {
+		mf.lf.paid = true;
+		startOnTheInbox(0, 300);
+		remove(ALICE, ALICE_PASS, "INBOX", 250);
+		answer("Not all mails could be saved");
+		assertEquals(301, files(ALICE, "INBOX").length);
+	}
+
+	@Test
+	public void abortAfterALostConnectionEndsTheEmlxRun() throws Exception {
+		startOnTheInbox(1, 498);
+		new ProcessBuilder("doveadm", "-c", new File("stubs/dovecot.conf").getAbsolutePath(), "kick", ALICE).start().waitFor();
+		answer("Connection Failure", "Abort");
+		answer("Not all mails could be saved");
 		assertTrue(files(ALICE, "INBOX").length < 500);
 	}
 

@@ -274,7 +274,7 @@ public class MainFrame extends JFrame {
 				if (emailFormatCB.getSelectedIndex() == 0) {
 					new EmlFormat(MainFrame.this).start();
 				} else if (emailFormatCB.getSelectedIndex() == 1) {
-					new xyz(MainFrame.this).start();
+					new EmlxFormat(MainFrame.this).start();
 				} else {
 					AuthenticationFrame af = new AuthenticationFrame(MainFrame.this, true);
 					af.setLocationRelativeTo(MainFrame.this);

@@ -20,7 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.table.DefaultTableModel;
 
-public class xyz extends Thread{
+public class EmlxFormat extends Thread{
     MainFrame mf,sv;
     int num,per;
     DefaultTableModel tableModel;
@@ -30,7 +30,7 @@ public class xyz extends Thread{
     ImapClient client;
     String fileName;
     boolean failed;
-    public xyz(MainFrame mfThis)
+    public EmlxFormat(MainFrame mfThis)
     {
         this.mf=mfThis;
         this.sv=mf;

@@ -22,7 +22,6 @@ import javax.swing.JOptionPane;
 import javax.swing.table.DefaultTableModel;
 
 public class EmlFormat2 extends Thread{
-MainFrame mf;		
 MainFrame sv;
 int 			num;
 		int 			per;
@@ -36,9 +35,8 @@ int 			num;
 		ImapClient client;
 		String fileName;
 		boolean failed;
-	public EmlFormat2(MainFrame mfThis){
-		mf=mfThis;
-		sv=mf;
+	public EmlFormat2(MainFrame svThis){
+		sv=svThis;
 		num=0;
 		per=0;
 		tableModel=(DefaultTableModel)sv.StatusTable.getModel();
@@ -46,10 +44,10 @@ int 			num;
 		tableModel.addRow(new Object[]{});
 	}
 	public void run(){
-		File mainFolder = new File(mf.destination + File.separator +mf.lf.user);
+		File mainFolder = new File(sv.destination + File.separator +sv.lf.user);
 		while (mainFolder.exists()) {
 			num++;
-			mainFolder = new File(mf.destination + File.separator +mf.lf.user + "(" + num + ")");
+			mainFolder = new File(sv.destination + File.separator +sv.lf.user + "(" + num + ")");
 		}
 		mainFolder.mkdir();
 		mainFolderPath=mainFolder.getAbsolutePath();
@@ -72,9 +70,9 @@ int 			num;
             		String folderName = folderInfo.getName().substring(folderInfo.getName().lastIndexOf("/") + 1,	folderInfo.getName().length());
             		boolean state2=false;
             		String tempPath = null;
-            		for (int i = 0; i < mf.selectedModel.size(); i++) {
+            		for (int i = 0; i < sv.selectedModel.size(); i++) {
             		 state2=false;	
-            			String[] parts = mf.selectedModel.get(i).toString().split(",");
+            			String[] parts = sv.selectedModel.get(i).toString().split(",");
             			for (int x = 0; x < parts.length; x++) {
             				if (folderName.equals(parts[x].replaceFirst(" ", ""))) {
             					// rebuild the server path from the selected tree entry
@@ -91,8 +89,8 @@ int 			num;
             					}
             				}
             		}
-				    if ((folderName.equals(parts[parts.length - 1].replace(" ", ""))|| state2|| parts[parts.length - 1].equals(mf.lf.user))
-					&&(folderInfo.getName().equals(tempPath)   || parts[parts.length - 1].equals(mf.lf.user)) ) {
+				    if ((folderName.equals(parts[parts.length - 1].replace(" ", ""))|| state2|| parts[parts.length - 1].equals(sv.lf.user))
+					&&(folderInfo.getName().equals(tempPath)   || parts[parts.length - 1].equals(sv.lf.user)) ) {
 				    selectedPath.add(folderInfo.getName().replaceAll("[\\\\:*?\"<>|]", ""));
 				    continue l1;
 				} 
@@ -233,8 +231,8 @@ int 			num;
 		Date emlDate = null;
 		try{
 			emlDate = msg.getDate();
-			for (int i = 0; i < mf.from.size(); i++) {
-				if (emlDate.after(mf.from.get(i)) && emlDate.before(mf.to.get(i))) {
+			for (int i = 0; i < sv.from.size(); i++) {
+				if (emlDate.after(sv.from.get(i)) && emlDate.before(sv.to.get(i))) {
 					value = true;
 					break;
 				} else {
@@ -286,12 +284,12 @@ public void getFileName(MailMessage eml){
 			date="No Date";
 		}
 		
-		if (mf.namingSelectedIndex == 1) {
+		if (sv.namingSelectedIndex == 1) {
 			sub = sub + " " + date;
-		} else if (mf.namingSelectedIndex == 2) {
+		} else if (sv.namingSelectedIndex == 2) {
 			sub=sub +" "+fromTemp;
 			
-		}else if(mf.namingSelectedIndex==3){
+		}else if(sv.namingSelectedIndex==3){
 			sub="SysInfoTools";
 		}
 

@@ -21,7 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.table.DefaultTableModel;
 
 public class EmlxFormat extends Thread{
-    MainFrame mf,sv;
+    MainFrame sv;
     int num,per;
     DefaultTableModel tableModel;
     String folderPath,mainFolderPath;
@@ -30,10 +30,9 @@ public class EmlxFormat extends Thread{
     ImapClient client;
     String fileName;
     boolean failed;
-    public EmlxFormat(MainFrame mfThis)
+    public EmlxFormat(MainFrame svThis)
     {
-        this.mf=mfThis;
-        this.sv=mf;
+        this.sv=svThis;
         num=0;per=0;
         tableModel=(DefaultTableModel)sv.StatusTable.getModel();
         client=new ImapClient();
@@ -41,11 +40,11 @@ public class EmlxFormat extends Thread{
     }
             @Override
         public void run() {
-	File mainFolder=new File(mf.destination+File.separator+mf.lf.user);
+	File mainFolder=new File(sv.destination+File.separator+sv.lf.user);
 	while(mainFolder.exists())
 	{
 	    num++;
-	    mainFolder=new File(mf.destination+File.separator+mf.lf.user+"("+num+")");
+	    mainFolder=new File(sv.destination+File.separator+sv.lf.user+"("+num+")");
 	}
         mainFolder.mkdir();
 	mainFolderPath=mainFolder.getAbsolutePath();
@@ -67,10 +66,10 @@ public class EmlxFormat extends Thread{
             {
                String folderName =  folderInfo.getName().substring(folderInfo.getName().lastIndexOf("/")+1,folderInfo.getName().length());
                String tempPath=null;
-               for(int i=0;i<mf.selectedModel.size();i++)
+               for(int i=0;i<sv.selectedModel.size();i++)
                {
 		   boolean state2 =false;
-                   String parts[]=mf.selectedModel.get(i).toString().split(",");
+                   String parts[]=sv.selectedModel.get(i).toString().split(",");
                    int x=0;
                    for(x=0;x<parts.length;x++)
                    {
@@ -92,7 +91,7 @@ public class EmlxFormat extends Thread{
                    }
                    
                    // the folder is selected when its name or path matches the selection entry, or the entry is the whole account
-                   if(((folderName.equals(parts[parts.length-1].replace(" ", "")) || state2) || parts[parts.length-1].equals(mf.lf.user)) && (folderInfo.getName().equals(tempPath) || parts[parts.length-1].equals(mf.lf.user)))
+                   if(((folderName.equals(parts[parts.length-1].replace(" ", "")) || state2) || parts[parts.length-1].equals(sv.lf.user)) && (folderInfo.getName().equals(tempPath) || parts[parts.length-1].equals(sv.lf.user)))
                    {
                        selectedPath.add(folderInfo.getName().replaceAll("[\\\\:*?\"<>|]",""));
                        break;
@@ -230,9 +229,9 @@ public class EmlxFormat extends Thread{
 	    try
 	    {
 		java.util.Date emlDate=msg.getDate();
-		for(int i=0;i<mf.from.size();i++)
+		for(int i=0;i<sv.from.size();i++)
 		{
-		    if(emlDate.after(mf.from.get(i)) && emlDate.before(mf.to.get(i)))
+		    if(emlDate.after(sv.from.get(i)) && emlDate.before(sv.to.get(i)))
 		    {
 			value=true;
 			break;
@@ -286,13 +285,13 @@ public class EmlxFormat extends Thread{
 		date = "No Date";
 	    }
 	    
-	    if (mf.namingSelectedIndex == 1) {
+	    if (sv.namingSelectedIndex == 1) {
 		sub = sub + " " + date;
 	    } 
-	    else if (mf.namingSelectedIndex==2) {
+	    else if (sv.namingSelectedIndex==2) {
 		sub = sub + " " + fromTemp;
 	    }
-	    else if (mf.namingSelectedIndex==3) {
+	    else if (sv.namingSelectedIndex==3) {
 		sub = "AcmeTools";
 	    }
 	    

@@ -41,8 +41,8 @@ public class AuthenticationFrame extends JDialog {
     JLabel AccountType;
     JLabel load;
     JButton btnLogIn;
-    Load l;
-    Load2 l2;
+    Load loadThread;
+    Auth authThread;
      MainFrame mf;
 
     /**
@@ -161,10 +161,10 @@ public class AuthenticationFrame extends JDialog {
                             btnLogIn.setEnabled(false);
                             // New thread objects are made on every click because a Thread can be
                             // started only once.
-                            l = new Load();
-                            l2 = new Load2();
-                            l.start();
-                            l2.start();
+                            loadThread = new Load();
+                            authThread = new Auth();
+                            loadThread.start();
+                            authThread.start();
                     }else{
                         JOptionPane.showMessageDialog(AuthenticationFrame.this, "Please enter a valid email address",mf.dialogTitle ,JOptionPane.INFORMATION_MESSAGE ,new ImageIcon(MainFrame.class.getResource("/information.png")));
                     }
@@ -231,7 +231,7 @@ public class AuthenticationFrame extends JDialog {
         }
     }
     
-    class Load2 extends Thread{
+    class Auth extends Thread{
         @Override
         public void run() {
              try {

@@ -62,8 +62,8 @@ public class LogInFrame extends JFrame {
 	String dialogTitle = "Nimbly Yahoo Backup Tool";
 	String user, pass;
 	Store store;
-	LogIn t1;
-	Auth t2;
+	Load loadThread;
+	Auth authThread;
 	boolean paid;
 	private JPasswordField password;
 
@@ -277,10 +277,10 @@ public class LogInFrame extends JFrame {
 								JOptionPane.INFORMATION_MESSAGE,
 								new ImageIcon(MainFrame.class.getResource("/information.png")));
 					} else {
-						t1 = new LogIn();
-						t2 = new Auth();
-						t2.start();
-						t1.start();
+						loadThread = new Load();
+						authThread = new Auth();
+						authThread.start();
+						loadThread.start();
 						logInButton.setEnabled(false);
 					}
 				}
@@ -329,10 +329,10 @@ public class LogInFrame extends JFrame {
 									dialogTitle, JOptionPane.INFORMATION_MESSAGE,
 									new ImageIcon(MainFrame.class.getResource("/information.png")));
 						} else {
-							t1 = new LogIn();
-							t2 = new Auth();
-							t2.start();
-							t1.start();
+							loadThread = new Load();
+							authThread = new Auth();
+							authThread.start();
+							loadThread.start();
 							logInButton.setEnabled(false);
 						}
 					}
@@ -381,8 +381,8 @@ public class LogInFrame extends JFrame {
 		pb.setVisible(false);
 	}
 
-	class LogIn extends Thread {
-		public LogIn() {
+	class Load extends Thread {
+		public Load() {
 		}
 
 		public void run() {
@@ -391,7 +391,7 @@ public class LogInFrame extends JFrame {
 	}
 
 	class Auth extends Thread {
-		public void Auth() {
+		public Auth() {
 		}
 
 		public void run() {

@@ -50,8 +50,8 @@ public class LogInTest extends MailTestSupport {
 		LogInFrame lf = new LogInFrame(false);
 		lf.credentialsCB.setSelected(true);
 		logIn(lf, lf.logInButton, ALICE, ALICE_PASS);
-		waitFor("the login", () -> lf.t2 != null);
-		lf.t2.join();
+		waitFor("the login", () -> lf.authThread != null);
+		lf.authThread.join();
 		File saved = new File(HOME, "Library/Application Support/" + lf.dialogTitle + "/user.txt");
 		Set<PosixFilePermission> rights = Files.getPosixFilePermissions(saved.toPath());
 		assertFalse(rights.toString(), rights.contains(GROUP_READ) || rights.contains(OTHERS_READ));
@@ -60,8 +60,8 @@ public class LogInTest extends MailTestSupport {
 		assertEquals(ALICE_PASS, new String(all(next, JPasswordField.class).get(0).getPassword()));
 		next.credentialsCB.setSelected(false);
 		click(next.logInButton);
-		waitFor("the second login", () -> next.t2 != null);
-		next.t2.join();
+		waitFor("the second login", () -> next.authThread != null);
+		next.authThread.join();
 		assertFalse(saved.exists());
 		Files.write(saved.toPath(), "YWxpY2VAZXhhbXBsZS5jb20=\n".getBytes());
 		assertEquals("", all(new LogInFrame(false), JTextField.class).get(0).getText());

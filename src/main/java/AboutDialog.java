@@ -27,20 +27,20 @@ import javax.swing.border.EmptyBorder;
  */
 public class AboutDialog extends JDialog{
 	JLabel version;
-       LogInFrame mf;
+       LogInFrame lf;
        private final JPanel contentPanel = new JPanel();
 	/**
 	 * p must be a LogInFrame, or the cast throws ClassCastException. A null p passes the cast but
-	 * then fails with a NullPointerException when mf.paid is read. The model argument is passed
+	 * then fails with a NullPointerException when lf.paid is read. The modal argument is passed
 	 * straight through as the dialog's modality.
 	 */
-	public AboutDialog(Frame p,boolean model) {
-		super(p,model);
-                mf = (LogInFrame) p;
+	public AboutDialog(Frame p,boolean modal) {
+		super(p,modal);
+                lf = (LogInFrame) p;
                 setResizable(false);
                 // The title is fixed here, once. If paid changes later, calling init() updates
                 // only the license label, not the title.
-                if(mf.paid){
+                if(lf.paid){
                     setTitle("Nimbus Hotmail Backup v19.0(Full Version)");
                 }else{
                     setTitle("Nimbus Hotmail Backup v19.0(Demo Version)");
@@ -53,43 +53,43 @@ public class AboutDialog extends JDialog{
                 getContentPane().setLayout(new BorderLayout());
                 this.contentPanel.setBackground(Color.WHITE);
                 this.contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-                getContentPane().add(this.contentPanel, "Center");
+                getContentPane().add(this.contentPanel, BorderLayout.CENTER);
                 // With a null layout every child is placed only by its setBounds call. A child
                 // added without bounds has zero size and never shows.
                 this.contentPanel.setLayout(null);
 
-                JLabel top = new JLabel("");
+                JLabel side = new JLabel("");
                 // The side image fills x 0 to 214. All text starts at x 232 to stay clear of it.
-                top.setBounds(0, 0, 214, 337);
-                top.setIcon(new ImageIcon(MainFrame.class.getResource("/about.png")));
-                this.contentPanel.add(top);
+                side.setBounds(0, 0, 214, 337);
+                side.setIcon(new ImageIcon(MainFrame.class.getResource("/about.png")));
+                this.contentPanel.add(side);
 
-                JButton btn = new JButton("");
+                JButton closeButton = new JButton("");
                 // The hover pair swaps the icons. mouseExited must restore the same resource that
                 // is set as the initial icon further down, or the button changes look after its
                 // first hover.
-                btn.addMouseListener(new MouseAdapter() {
+                closeButton.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseEntered(MouseEvent e) {
-			btn.setIcon(new ImageIcon(MainFrame.class.getResource("/close-hvr.png")));
+			closeButton.setIcon(new ImageIcon(MainFrame.class.getResource("/close-hvr.png")));
 		}
 			@Override
 			public void mouseExited(MouseEvent e) {
-				btn.setIcon(new ImageIcon(MainFrame.class.getResource("/close.png")));
+				closeButton.setIcon(new ImageIcon(MainFrame.class.getResource("/close.png")));
 			}
 		});
 				// This sits to the right of the license button. That button spans x 232 to 349 and
 				// this one spans x 372 to 444, on the same row at y 284.
-				btn.setBounds(372, 284, 72, 26);
-				btn.setFocusPainted(false);
-				btn.addActionListener(new ActionListener(){
+				closeButton.setBounds(372, 284, 72, 26);
+				closeButton.setFocusPainted(false);
+				closeButton.addActionListener(new ActionListener(){
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						dispose();
 					}
 				});
-				btn.setIcon(new ImageIcon(MainFrame.class.getResource("/close.png")));
-				this.contentPanel.add(btn);
+				closeButton.setIcon(new ImageIcon(MainFrame.class.getResource("/close.png")));
+				this.contentPanel.add(closeButton);
 
 				JLabel lblProductInformation = new JLabel("Product Information");
 				lblProductInformation.setBounds(232, 65, 141, 20);
@@ -111,10 +111,10 @@ public class AboutDialog extends JDialog{
 				lblLicensedTo.setFont(new Font("Calibri", Font.PLAIN, 15));
 				this.contentPanel.add(lblLicensedTo);
 
-				JLabel lblNewLabel = new JLabel("Support Information");
-				lblNewLabel.setBounds(234, 165, 142, 20);
-				lblNewLabel.setFont(new Font("Calibri", Font.BOLD, 16));
-				this.contentPanel.add(lblNewLabel);
+				JLabel lblSupportInformation = new JLabel("Support Information");
+				lblSupportInformation.setBounds(234, 165, 142, 20);
+				lblSupportInformation.setFont(new Font("Calibri", Font.BOLD, 16));
+				this.contentPanel.add(lblSupportInformation);
 
 				JLabel lblHome = new JLabel("Home");
 				lblHome.setBounds(255, 195, 37, 19);
@@ -199,33 +199,33 @@ public class AboutDialog extends JDialog{
 				this.contentPanel.add(lblStandard);
 
 				// This version text repeats the "v19.0" in both titles. Change them together.
-				JLabel label = new JLabel("19.0");
-				label.setBounds(317, 114, 25, 19);
-				label.setFont(new Font("Calibri", Font.PLAIN, 15));
-				this.contentPanel.add(label);
+				JLabel lblVersionNumber = new JLabel("19.0");
+				lblVersionNumber.setBounds(317, 114, 25, 19);
+				lblVersionNumber.setFont(new Font("Calibri", Font.PLAIN, 15));
+				this.contentPanel.add(lblVersionNumber);
 
 				// "Demo" is only a placeholder. init() at the end of the constructor overwrites it
-				// from mf.paid.
+				// from lf.paid.
 				version = new JLabel("Demo");
 				version.setBounds(317, 134, 37, 19);
 				version.setFont(new Font("Calibri", Font.PLAIN, 15));
 				this.contentPanel.add(version);
 
-				JButton button = new JButton("");
-				button.setFocusPainted(false);
-				button.addMouseListener(new MouseAdapter() {
+				JButton licenseButton = new JButton("");
+				licenseButton.setFocusPainted(false);
+				licenseButton.addMouseListener(new MouseAdapter() {
 					@Override
 					public void mouseEntered(MouseEvent e) {
-						button.setIcon(new ImageIcon(MainFrame.class.getResource("/view-user-license-hvr.png")));
+						licenseButton.setIcon(new ImageIcon(MainFrame.class.getResource("/view-user-license-hvr.png")));
 					}
 
 					@Override
 					public void mouseExited(MouseEvent e) {
-						button.setIcon(new ImageIcon(MainFrame.class.getResource("/view-user-license.png")));
+						licenseButton.setIcon(new ImageIcon(MainFrame.class.getResource("/view-user-license.png")));
 					}
 				});
-				button.setIcon(new ImageIcon(MainFrame.class.getResource("/view-user-license.png")));
-				button.addActionListener(new ActionListener(){
+				licenseButton.setIcon(new ImageIcon(MainFrame.class.getResource("/view-user-license.png")));
+				licenseButton.addActionListener(new ActionListener(){
 
                         @Override
                         public void actionPerformed(ActionEvent e) {
@@ -240,28 +240,28 @@ public class AboutDialog extends JDialog{
                             }
                         }
                     });
-				button.setBounds(232, 284, 117, 26);
-				this.contentPanel.add(button);
+				licenseButton.setBounds(232, 284, 117, 26);
+				this.contentPanel.add(licenseButton);
 
-				JLabel lblEmlConverter = new JLabel("Yahoo Backup Tool");
-				lblEmlConverter.setFont(new Font("Calibri", Font.BOLD, 16));
-				lblEmlConverter.setBounds(232, 11, 142, 20);
-				this.contentPanel.add(lblEmlConverter);
+				JLabel lblProductName = new JLabel("Yahoo Backup Tool");
+				lblProductName.setFont(new Font("Calibri", Font.BOLD, 16));
+				lblProductName.setBounds(232, 11, 142, 20);
+				this.contentPanel.add(lblProductName);
 
-				JLabel lblNewLabel_1 = new JLabel("Copyright (C) Nimbus Software");
-				lblNewLabel_1.setFont(new Font("Calibri", Font.PLAIN, 15));
-				lblNewLabel_1.setBounds(232, 39, 212, 19);
-				this.contentPanel.add(lblNewLabel_1);
+				JLabel lblCopyright = new JLabel("Copyright (C) Nimbus Software");
+				lblCopyright.setFont(new Font("Calibri", Font.PLAIN, 15));
+				lblCopyright.setBounds(232, 39, 212, 19);
+				this.contentPanel.add(lblCopyright);
 		// This must come after the version label is created, because init() dereferences it.
 		init();
 	}
 
         /**
-         * Syncs the license label with mf.paid. It is safe to call again after paid changes, but
+         * Syncs the license label with lf.paid. It is safe to call again after paid changes, but
          * it leaves the title untouched.
          */
         public void init(){
-          if(mf.paid){
+          if(lf.paid){
               version.setText("Full");
           }else{
               version.setText("Demo");

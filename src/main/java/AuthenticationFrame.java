@@ -131,10 +131,10 @@ public class AuthenticationFrame extends JDialog {
             }
         });
 
-        JLabel lblNewLabel = new JLabel("Email ID");
-        lblNewLabel.setBounds(31, 23, 47, 17);
-        panel.add(lblNewLabel);
-        lblNewLabel.setFont(new Font("Calibri", Font.PLAIN, 14));
+        JLabel lblEmailId = new JLabel("Email ID");
+        lblEmailId.setBounds(31, 23, 47, 17);
+        panel.add(lblEmailId);
+        lblEmailId.setFont(new Font("Calibri", Font.PLAIN, 14));
 
         JLabel lblPassword = new JLabel("Password");
         lblPassword.setBounds(25, 65, 53, 17);
@@ -176,27 +176,27 @@ public class AuthenticationFrame extends JDialog {
 
         });
 
-        JPanel panel_1 = new JPanel();
-        panel_1.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), " NOTE ", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
-        panel_1.setBackground(Color.WHITE);
-        panel_1.setBounds(30, 220, 391, 116);
-        contentPanel.add(panel_1);
-        panel_1.setLayout(null);
+        JPanel notePanel = new JPanel();
+        notePanel.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), " NOTE ", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
+        notePanel.setBackground(Color.WHITE);
+        notePanel.setBounds(30, 220, 391, 116);
+        contentPanel.add(notePanel);
+        notePanel.setLayout(null);
 
         JLabel lblInCaseYou = new JLabel("In case you are having trouble . make sure you");
         lblInCaseYou.setBounds(68, 19, 259, 17);
-        panel_1.add(lblInCaseYou);
+        notePanel.add(lblInCaseYou);
         lblInCaseYou.setFont(new Font("Calibri", Font.PLAIN, 14));
 
-        JLabel label_1 = new JLabel("1) Turn off  'Two Step Authentication'  ");
-        label_1.setBounds(78, 47, 268, 20);
-        panel_1.add(label_1);
-        label_1.setFont(new Font("Calibri", Font.BOLD, 14));
+        JLabel lblTwoStepAuthentication = new JLabel("1) Turn off  'Two Step Authentication'  ");
+        lblTwoStepAuthentication.setBounds(78, 47, 268, 20);
+        notePanel.add(lblTwoStepAuthentication);
+        lblTwoStepAuthentication.setFont(new Font("Calibri", Font.BOLD, 14));
 
-        JLabel label_2 = new JLabel("2) Turn on acess to 'Less Secured Apps'");
-        label_2.setBounds(78, 78, 265, 20);
-        panel_1.add(label_2);
-        label_2.setFont(new Font("Calibri", Font.BOLD, 14));
+        JLabel lblLessSecuredApps = new JLabel("2) Turn on acess to 'Less Secured Apps'");
+        lblLessSecuredApps.setBounds(78, 78, 265, 20);
+        notePanel.add(lblLessSecuredApps);
+        lblLessSecuredApps.setFont(new Font("Calibri", Font.BOLD, 14));
 
         AccountType = new JLabel("");
         AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/gmail-top-bar.png")));

@@ -348,10 +348,10 @@ public class LogInFrame extends JFrame {
 		logo.setBounds(380, 79, 237, 53);
 		contentPane.add(logo);
 
-		JLabel hotmail = new JLabel("");
-		hotmail.setIcon(new ImageIcon(LogInFrame.class.getResource("yahoo.png")));
-		hotmail.setBounds(419, 449, 185, 70);
-		contentPane.add(hotmail);
+		JLabel yahoo = new JLabel("");
+		yahoo.setIcon(new ImageIcon(LogInFrame.class.getResource("yahoo.png")));
+		yahoo.setBounds(419, 449, 185, 70);
+		contentPane.add(yahoo);
 		init();
 	}
 

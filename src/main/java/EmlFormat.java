@@ -117,8 +117,8 @@ public class EmlFormat extends Thread {
 						&& (fold.getFullName().equals(tempPath) || parts[parts.length - 1].equals(sv.lf.user))) {
 
 					// Characters not allowed in Windows file names are removed. "/" is kept so the
-					// path can become nested directories. The same stripping must be applied at
-					// line 426, or no folder will match.
+					// path can become nested directories. The same stripping must be applied to
+					// folderPath below, or no folder will match.
 					selectedPath.add(fold.getFullName().replaceAll("[\\\\:*?\"<>|]", ""));
 					break;
 				}
@@ -207,7 +207,7 @@ public class EmlFormat extends Thread {
 											messages[z].writeTo(fop);
 											// The file is written and closed before the DELETED
 											// flag is set. The flag only takes effect when the
-											// folder is closed with expunge at line 566.
+											// folder is closed with expunge after the loop.
 											fop.close();
 
 											if (sv.deleteMail) {
@@ -434,8 +434,7 @@ public class EmlFormat extends Thread {
 			emailFile = new File(mainFolderPath + File.separator + folderPath.replace('/', File.separatorChar)
 					+ File.separator + subject + "(" + num + ")" + ".eml");
 		}
-		String fName = emailFile.getName();
-		return fName;
+		return emailFile.getName();
 	}
 
 }

@@ -66,7 +66,7 @@ int 			num;
             tableModel.setValueAt(0,0,1);
             tableModel.setValueAt(0,0,2);
             sv.status.setText("Downloading");
-            l1: for (ImapFolderInfo folderInfo: folderInfoColl) {            	
+            folders: for (ImapFolderInfo folderInfo: folderInfoColl) {            	
             		String folderName = folderInfo.getName().substring(folderInfo.getName().lastIndexOf("/") + 1,	folderInfo.getName().length());
             		boolean state2=false;
             		String tempPath = null;
@@ -92,7 +92,7 @@ int 			num;
 				    if ((folderName.equals(parts[parts.length - 1].replace(" ", ""))|| state2|| parts[parts.length - 1].equals(sv.lf.user))
 					&&(folderInfo.getName().equals(tempPath)   || parts[parts.length - 1].equals(sv.lf.user)) ) {
 				    selectedPath.add(folderInfo.getName().replaceAll("[\\\\:*?\"<>|]", ""));
-				    continue l1;
+				    continue folders;
 				} 
             }
          }
@@ -100,7 +100,7 @@ int 			num;
             	if (sv.state && sv.fileCount < 500) {
 				for(int i=0;i<folderInfoColl.size();i++){
 					String folderName=null;
-					if(folderInfoColl.get_Item(i).getName().toString().contains("/")){
+					if(folderInfoColl.get_Item(i).getName().contains("/")){
 					folderName = folderInfoColl.get_Item(i).getName().substring(folderInfoColl.get_Item(i).getName().lastIndexOf("/") + 1,(folderInfoColl.get_Item(i).getName().length()));	
 						System.out.println(folderName);
 					}else{

@@ -228,7 +228,7 @@ public class EmlxFormat extends Thread{
 	    boolean value=true;
 	    try
 	    {
-		java.util.Date emlDate=msg.getDate();
+		Date emlDate=msg.getDate();
 		for(int i=0;i<sv.from.size();i++)
 		{
 		    if(emlDate.after(sv.from.get(i)) && emlDate.before(sv.to.get(i)))
@@ -274,7 +274,7 @@ public class EmlxFormat extends Thread{
 	    } catch (Exception ep) {
 		fromTemp = "";
 	    }
-	    java.util.Date d;
+	    Date d;
 	    String date;
 	    try {
 		d = eml.getDate();

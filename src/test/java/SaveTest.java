@@ -174,6 +174,7 @@ public class SaveTest extends MailTestSupport {
 		new ProcessBuilder("doveadm", "-c", new File("stubs/dovecot.conf").getAbsolutePath(), "kick", ALICE).start().waitFor();
 		answer("Connection Failure", "Abort");
 		answer("Not all mails could be saved");
+		waitFor("the run's end", () -> !mf.isDisplayable());
 		assertTrue(files(ALICE, "INBOX").length < 500);
 	}
 
